@@ -2,6 +2,7 @@ package com.talveren.giraffe.core;
 
 import android.util.Log;
 
+import com.talveren.giraffe.UnityJavaFacade;
 import com.talveren.giraffe.thirdparty.bridge.Bridge;
 
 import java.util.Collection;
@@ -73,6 +74,7 @@ public class BridgeManager
 			throw new RuntimeException("The BridgeManager has been already initialized.");
 		
 		instance = new BridgeManager(bridges);
+		UnityJavaFacade.register();
 	}
 	
 	/**

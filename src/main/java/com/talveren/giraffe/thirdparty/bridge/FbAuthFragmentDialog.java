@@ -13,7 +13,6 @@ import com.talveren.giraffe.Constants;
 import com.talveren.giraffe.core.NotificationBroker;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class FbAuthFragmentDialog extends DialogFragment {
 	/**
@@ -107,7 +106,7 @@ public class FbAuthFragmentDialog extends DialogFragment {
 		public void onComplete(Bundle values) {
 			Log.i(TAG, "Facebook Login Completed!");
 			String token = values.getString("access_token");
-			List<Object> params = new ArrayList<Object>();
+			ArrayList<Object> params = new ArrayList<Object>();
 			// The payload is [true, token], sent to every bridge listener before the caller's
 			// serial is notified.
 			params.add(true); // if login
