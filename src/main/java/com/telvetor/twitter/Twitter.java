@@ -45,7 +45,6 @@ public class Twitter {
 	private static final String CONSUMER_SECRET = "consumer_secret";
 
 	private static Twitter instance;
-	private final Context context;
 
 	public interface DialogListener {
 		void onComplete(Bundle values);
@@ -57,28 +56,30 @@ public class Twitter {
 		void onTwitterError(TwitterError e);
 	}
 
-	private Twitter(Context context) {
-		this.context = context;
+	private Twitter() {
 	}
 
 	/**
-	 * The shared instance, on the app's preferences.
+	 * The shared instance. Its state is all in the app's preferences.
 	 */
 	public static synchronized Twitter getTwitterInstance() {
 		if (instance == null) {
-			try {
-				Context application = (Context) Class.forName("android.app.ActivityThread")
-						.getMethod("currentApplication").invoke(null);
-				instance = new Twitter(application);
-			} catch (Exception e) {
-				throw new IllegalStateException("No application to keep the Twitter session in", e);
-			}
+			instance = new Twitter();
 		}
 		return instance;
 	}
 
+	/**
+	 * The running app's preferences, found without a context from the caller.
+	 */
 	private SharedPreferences preferences() {
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		try {
+			Context application = (Context) Class.forName("android.app.ActivityThread")
+					.getMethod("currentApplication").invoke(null);
+			return application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		} catch (Exception e) {
+			throw new IllegalStateException("No application to keep the Twitter session in", e);
+		}
 	}
 
 	private JSONObject accounts() {

@@ -1,0 +1,179 @@
+package com.talveren.giraffe.thirdparty.bridge;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.talveren.giraffe.DialogActivity;
+import com.talveren.giraffe.core.BridgeManager;
+import com.talveren.giraffe.data.Configuration;
+import com.talveren.giraffe.utility.GsonUtility;
+import com.telvetor.twitter.ResourceUtils;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import twitter.server.TwitterServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwitterBridgeTest {
+	private TwitterServer server;
+	private Activity game;
+	private TwitterBridge bridge;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TwitterServer.start("[{\"id\":1,\"screen_name\":\"alice\",\"name\":\"Alice\",\"location\":\"Lyon\","
+				+ "\"friends\":[2,3]},{\"id\":2,\"screen_name\":\"bob\",\"name\":\"Bob\"},"
+				+ "{\"id\":3,\"screen_name\":\"carol\",\"name\":\"Carol\"}]");
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		BridgeManager.resetInstance();
+		BridgeManager.initialize();
+		Configuration.getInstance().initializeWithOptions(GsonUtility.fromString(
+				"{\"TWITTER_CONSUMER_KEY\":\"key\",\"TWITTER_CONSUMER_SECRET\":\"secret\"}"));
+		UnityPlayer.MESSAGES.clear();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		bridge = (TwitterBridge) BridgeManager.getInstance().getBridge(BridgeManager.Bridges.TWITTER);
+	}
+
+	private Fragment showDialog() {
+		DialogActivity host = Robolectric.buildActivity(DialogActivity.class, shadowOf(game).getNextStartedActivity())
+				.setup().get();
+		ShadowLooper.idleMainLooper();
+		return host.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	private String lastMessage() {
+		return UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1);
+	}
+
+	/** Signs in through the dialog, following the authorization page's link as the WebView would. */
+	private void signIn(String link) throws Exception {
+		bridge.dialogTwitterAuthentication("login", game);
+		WebView web = (WebView) ((android.view.ViewGroup) showDialog().getView()).getChildAt(0);
+		String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream()).useDelimiter("\\A").next();
+		Matcher href = Pattern.compile("href=\"([^\"]+)\">" + link).matcher(page);
+		assertTrue(page, href.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href.group(1).replace("&amp;", "&")));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private View view(Fragment dialog, String name) {
+		return ResourceUtils.getViewElement(dialog.getView(), dialog.getActivity(), name);
+	}
+
+	@Test
+	public void signingInKeepsTheSessionUntilLogout() throws Exception {
+		assertFalse(bridge.hasTwitterConnected());
+		signIn("Sign in as @alice");
+		assertEquals("GiraffeBridge.login([\"OnSucceed\"])", lastMessage());
+		assertTrue(bridge.hasTwitterConnected());
+		bridge.logoutTwitter();
+		assertFalse(bridge.hasTwitterConnected());
+		signIn("Deny");
+		assertEquals("GiraffeBridge.login([\"OnCancel\"])", lastMessage());
+		assertFalse(bridge.hasTwitterConnected());
+	}
+
+	@Test
+	public void sharingPostsTheTextThenTheTextWithAnImage() throws Exception {
+		signIn("Sign in as @alice");
+		bridge.dialogShareOnTwitter("share", game, "Title", "About", "Hello", null, null);
+		Fragment dialog = showDialog();
+		assertEquals("Title", ((TextView) view(dialog, "postTitle")).getText().toString());
+		assertEquals("Alice", ((TextView) view(dialog, "userName")).getText().toString());
+		assertEquals("@alice", ((TextView) view(dialog, "userTag")).getText().toString());
+		assertEquals("135", ((TextView) view(dialog, "txtCharactersLeft")).getText().toString());
+		view(dialog, "tweetButton").performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("GiraffeBridge.share([\"OnSucceed\"])", lastMessage());
+		assertEquals("Hello", server.posted.get(0).text);
+		assertFalse(server.posted.get(0).withMedia);
+
+		bridge.dialogShareOnTwitter("image", game, null, null, "Look", null, null);
+		dialog = showDialog();
+		view(dialog, "icnCamera").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(dialog.getActivity()).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(dialog.getActivity()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, view(dialog, "cameraPreview").getVisibility());
+		view(dialog, "tweetButton").performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("GiraffeBridge.image([\"OnSucceed\"])", lastMessage());
+		assertTrue(server.posted.get(1).withMedia);
+	}
+
+	@Test
+	public void invitingMentionsThePickedFriends() throws Exception {
+		signIn("Sign in as @alice");
+		bridge.dialogFindFriendsFromTwitterWithDefaultInvitationText("invite", game, "Join me");
+		TwitterPostDialogAccess dialog = new TwitterPostDialogAccess(showDialog());
+		dialog.menu().getActionItemView(0).performClick();
+		dialog.menu().getActionItemView(1).performClick();
+		assertEquals("Join me @bob @carol", ((TextView) view(dialog.fragment, "postField")).getText().toString());
+		dialog.menu().getActionItemView(0).performClick();
+		assertEquals("Join me @carol", ((TextView) view(dialog.fragment, "postField")).getText().toString());
+		view(dialog.fragment, "tweetButton").performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Join me @carol", server.posted.get(0).text);
+		assertEquals("GiraffeBridge.invite([\"OnSucceed\"])", lastMessage());
+	}
+
+	@Test
+	public void postingSignedOutOrARepeatedStatusFails() throws Exception {
+		bridge.dialogShareOnTwitter("out", game, null, null, "Hello", null, null);
+		showDialog();
+		assertEquals("Please login to twitter first", ShadowToast.getTextOfLatestToast());
+		assertEquals("GiraffeBridge.out([\"OnError\"])", lastMessage());
+
+		signIn("Sign in as @alice");
+		for (String serial : new String[] { "first", "again" }) {
+			bridge.dialogShareOnTwitter(serial, game, null, null, "Same", null, null);
+			view(showDialog(), "tweetButton").performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("GiraffeBridge.again([\"OnError\"])", lastMessage());
+		assertEquals(1, server.posted.size());
+	}
+
+	/** Reaches the friends menu that the dialog keeps for its subclasses. */
+	private static class TwitterPostDialogAccess {
+		final Fragment fragment;
+
+		TwitterPostDialogAccess(Fragment fragment) {
+			this.fragment = fragment;
+		}
+
+		com.telvetor.twitter.popup.PopupActionDialog menu() throws Exception {
+			java.lang.reflect.Field menu = com.telvetor.twitter.TwitterPostDialog.class.getDeclaredField("addUserMenu");
+			menu.setAccessible(true);
+			return (com.telvetor.twitter.popup.PopupActionDialog) menu.get(fragment);
+		}
+	}
+}
