@@ -30,4 +30,15 @@ public class DialogActivity extends FragmentActivity {
 			pending = null;
 		}
 	}
+
+	/**
+	 * With its dialog gone, the activity would only cover the game, so it ends.
+	 */
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus && getSupportFragmentManager().findFragmentByTag("dialog") == null) {
+			finish();
+		}
+	}
 }
