@@ -142,12 +142,10 @@ public class Twitter {
 	}
 
 	/**
-	 * Forgets the current account.
+	 * Ends the session. The account stays on this device's list, for changeAccount.
 	 */
 	public void logout() {
-		JSONObject accounts = accounts();
-		accounts.remove(preferences().getString(ACCOUNT, ""));
-		preferences().edit().putString(ACCOUNTS, accounts.toString()).remove(ACCOUNT).commit();
+		preferences().edit().remove(ACCOUNT).commit();
 	}
 
 	/**

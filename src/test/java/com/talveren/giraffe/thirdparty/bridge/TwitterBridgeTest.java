@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,7 +17,9 @@ import com.talveren.giraffe.DialogActivity;
 import com.talveren.giraffe.core.BridgeManager;
 import com.talveren.giraffe.data.Configuration;
 import com.talveren.giraffe.utility.GsonUtility;
+import com.n3vgames.railshootere1.R;
 import com.telvetor.twitter.ResourceUtils;
+import com.telvetor.twitter.Twitter;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +78,7 @@ public class TwitterBridgeTest {
 	/** Signs in through the dialog, following the authorization page's link as the WebView would. */
 	private void signIn(String link) throws Exception {
 		bridge.dialogTwitterAuthentication("login", game);
-		WebView web = (WebView) ((android.view.ViewGroup) showDialog().getView()).getChildAt(0);
+		WebView web = (WebView) ((ViewGroup) showDialog().getView()).getChildAt(0);
 		String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream()).useDelimiter("\\A").next();
 		Matcher href = Pattern.compile("href=\"([^\"]+)\">" + link).matcher(page);
 		assertTrue(page, href.find());
@@ -160,6 +164,27 @@ public class TwitterBridgeTest {
 		}
 		assertEquals("GiraffeBridge.again([\"OnError\"])", lastMessage());
 		assertEquals(1, server.posted.size());
+	}
+
+	@Test
+	public void theAccountMenuShowsTheProfileChangesAccountAndLogsOut() throws Exception {
+		signIn("Sign in as @alice");
+		bridge.logoutTwitter();
+		signIn("Sign in as @bob");
+		bridge.dialogShareOnTwitter("menu", game, null, null, "Hi", null, null);
+		Fragment dialog = showDialog();
+		view(dialog, "accountButton").performClick();
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tracks);
+		assertEquals("Change account", ((TextView) items.getChildAt(2).findViewById(R.id.tv_title)).getText());
+		items.getChildAt(2).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("alice", Twitter.getTwitterInstance().getUser().getScreenName());
+		items.getChildAt(0).performClick();
+		assertEquals("https://mobile.twitter.com/alice",
+				shadowOf(dialog.getActivity()).getNextStartedActivity().getDataString());
+		items.getChildAt(4).performClick();
+		assertFalse(bridge.hasTwitterConnected());
 	}
 
 	/** Reaches the friends menu that the dialog keeps for its subclasses. */
