@@ -15,6 +15,8 @@ import com.openfeint.api.resource.Achievement;
 import com.openfeint.api.resource.Announcement;
 import com.openfeint.api.resource.CurrentUser;
 import com.openfeint.api.resource.Score;
+import com.openfeint.internal.resource.Resource;
+import com.openfeint.internal.resource.ResourceClass;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Function;
 
 public class OpenFeintInternal {
 	private static OpenFeintInternal instance = new OpenFeintInternal();
@@ -138,6 +141,23 @@ public class OpenFeintInternal {
 			callback.onFailure("Unknown id " + id);
 		}
 		return definition;
+	}
+
+	/**
+	 * Copies of all the definitions, or null after failing the callback.
+	 */
+	public <T extends Resource> List<T> copies(Map<String, T> definitions, ResourceClass resourceClass,
+			Function<String, T> create, APICallback callback) {
+		if (notLoggedIn(callback)) {
+			return null;
+		}
+		List<T> list = new ArrayList<T>();
+		for (T definition : definitions.values()) {
+			T copy = create.apply(definition.resourceID());
+			resourceClass.copy(definition, copy);
+			list.add(copy);
+		}
+		return list;
 	}
 
 	public List<Score> board(String leaderboardId) {

@@ -16,7 +16,6 @@ import com.openfeint.internal.resource.Resource;
 import com.openfeint.internal.resource.ResourceClass;
 import com.openfeint.internal.resource.StringResourceProperty;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -81,16 +80,10 @@ public class Achievement extends Resource {
 
 	public static void list(ListCB callback) {
 		OpenFeintInternal server = OpenFeintInternal.getInstance();
-		if (server.notLoggedIn(callback)) {
-			return;
+		List<Achievement> list = server.copies(server.achievements, RESOURCE_CLASS, Achievement::new, callback);
+		if (list != null) {
+			callback.onSuccess(list);
 		}
-		List<Achievement> list = new ArrayList<Achievement>();
-		for (Achievement definition : server.achievements.values()) {
-			Achievement achievement = new Achievement(definition.resourceID());
-			RESOURCE_CLASS.copy(definition, achievement);
-			list.add(achievement);
-		}
-		callback.onSuccess(list);
 	}
 
 	public void unlock(UnlockCB callback) {

@@ -10,7 +10,6 @@ import com.openfeint.internal.resource.Resource;
 import com.openfeint.internal.resource.ResourceClass;
 import com.openfeint.internal.resource.StringResourceProperty;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Announcement extends Resource {
@@ -63,15 +62,9 @@ public class Announcement extends Resource {
 
 	public static void list(ListCB callback) {
 		OpenFeintInternal server = OpenFeintInternal.getInstance();
-		if (server.notLoggedIn(callback)) {
-			return;
+		List<Announcement> list = server.copies(server.announcements, RESOURCE_CLASS, Announcement::new, callback);
+		if (list != null) {
+			callback.onSuccess(list);
 		}
-		List<Announcement> list = new ArrayList<Announcement>();
-		for (Announcement definition : server.announcements.values()) {
-			Announcement announcement = new Announcement(definition.resourceID());
-			RESOURCE_CLASS.copy(definition, announcement);
-			list.add(announcement);
-		}
-		callback.onSuccess(list);
 	}
 }
