@@ -83,8 +83,12 @@ public class Twitter {
 	}
 
 	private JSONObject accounts() {
+		return accounts(preferences());
+	}
+
+	private static JSONObject accounts(SharedPreferences preferences) {
 		try {
-			return new JSONObject(preferences().getString(ACCOUNTS, "{}"));
+			return new JSONObject(preferences.getString(ACCOUNTS, "{}"));
 		} catch (JSONException e) {
 			return new JSONObject();
 		}
@@ -94,8 +98,9 @@ public class Twitter {
 	 * The current account's entry, or null when no one is signed in.
 	 */
 	private JSONObject account() {
-		String name = preferences().getString(ACCOUNT, null);
-		return name == null ? null : accounts().optJSONObject(name);
+		SharedPreferences preferences = preferences();
+		String name = preferences.getString(ACCOUNT, null);
+		return name == null ? null : accounts(preferences).optJSONObject(name);
 	}
 
 	public boolean isSessionValid() {
@@ -169,8 +174,8 @@ public class Twitter {
 	 */
 	twitter4j.Twitter client(AccessToken token) {
 		twitter4j.Twitter client = new TwitterFactory().getInstance();
-		client.setOAuthConsumer(preferences().getString(CONSUMER_KEY, null),
-				preferences().getString(CONSUMER_SECRET, null));
+		SharedPreferences preferences = preferences();
+		client.setOAuthConsumer(preferences.getString(CONSUMER_KEY, null), preferences.getString(CONSUMER_SECRET, null));
 		if (token != null) {
 			client.setOAuthAccessToken(token);
 		}
