@@ -4,7 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -27,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,6 +143,37 @@ public class TwitterBridgeTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("GiraffeBridge.image([\"OnSucceed\"])", lastMessage());
 		assertTrue(server.posted.get(1).withMedia);
+	}
+
+	@Test
+	@Config(shadows = DeviceGeocoder.class)
+	public void theLocationIconAppendsTheMapsLinkOfTheAddress() throws Exception {
+		signIn("Sign in as @alice");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(45.7578);
+		here.setLongitude(4.832);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		bridge.dialogShareOnTwitter("place", game, null, null, "Hi", null, null);
+		Fragment dialog = showDialog();
+		View place = view(dialog, "icnLocalization");
+		assertEquals(View.VISIBLE, place.getVisibility());
+		place.performClick();
+		assertEquals("Hi From: http://maps.google.com/?q=1%20Place%20Bellecour%20France",
+				((TextView) view(dialog, "postField")).getText().toString());
+	}
+
+	/** Plays the device's geocoder, which Robolectric's answers with no address: street, city, country. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.FRANCE);
+			address.setAddressLine(0, "1 Place Bellecour");
+			address.setAddressLine(1, "69002 Lyon");
+			address.setAddressLine(2, "France");
+			return Collections.singletonList(address);
+		}
 	}
 
 	@Test
