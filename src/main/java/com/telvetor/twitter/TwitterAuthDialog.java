@@ -19,15 +19,22 @@ import twitter4j.auth.RequestToken;
  * the callback URL and trades it for the account's access token. Closing the dialog cancels.
  */
 public class TwitterAuthDialog extends DialogFragment {
-	private final twitter4j.Twitter client;
-	private final Twitter.DialogListener listener;
+	/**
+	 * Static because the no-argument constructor sets neither: a dialog that the system makes
+	 * again when its activity is recreated signs in again with the ones the last dialog stored.
+	 */
+	private static twitter4j.Twitter client;
+	private static Twitter.DialogListener listener;
 	private RequestToken requestToken;
 	private WebView webView;
 	private boolean finished;
 
 	public TwitterAuthDialog(twitter4j.Twitter client, Twitter.DialogListener listener) {
-		this.client = client;
-		this.listener = listener;
+		TwitterAuthDialog.client = client;
+		TwitterAuthDialog.listener = listener;
+	}
+
+	public TwitterAuthDialog() {
 	}
 
 	@Override

@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import twitter4j.TwitterException;
 import twitter4j.User;
@@ -88,6 +89,7 @@ public class TwitterPostDialog extends DialogFragment {
     protected View dialogView;
     protected FragmentActivity activity;
 	private static ProgressDialog progressDialog;
+	private boolean initialValuesShown;
     
     /**
      * The listener may be null. Every call to it is guarded.
@@ -95,6 +97,14 @@ public class TwitterPostDialog extends DialogFragment {
     public TwitterPostDialog(Twitter.DialogListener listener)
     {
     	mListener = listener;
+    }
+
+    /**
+     * For the system, which makes the dialog again when its activity is recreated: it has no
+     * listener then.
+     */
+    public TwitterPostDialog()
+    {
     }
 
   
@@ -150,8 +160,8 @@ public class TwitterPostDialog extends DialogFragment {
     	int position = 0;
     	for (FriendActionItem actionItem : friendsList) {
     		// Selection is re-derived from the post text. An item is marked whenever its "@"
-    		// handle appears anywhere in the text as a substring.
-    		if(getPostText().getText().toString().contains(actionItem.user)){
+    		// handle appears in the text, and not only as the start of a longer handle.
+    		if(Pattern.compile(Pattern.quote(actionItem.user) + "\\b").matcher(getPostText().getText()).find()){
     			actionItem.selected = true;
     		} else {
     			actionItem.selected = false;
@@ -163,9 +173,8 @@ public class TwitterPostDialog extends DialogFragment {
 		}
     }
     
-    private void createAddUsersMenu(Activity activity){
+    private void createAddUsersMenu(Activity activity, List<FriendActionItem> friends){
     	// Popup Add users menu
-    	List<ActionItem> friends = new ArrayList<ActionItem>();
     	friendsList = new ArrayList<TwitterPostDialog.FriendActionItem>();
     	addUserMenu = new PopupActionDialog(activity, 1, "twitter_sdk_add_followers_popup_vertical", "twitter_sdk_add_followers_action_item"){
 
@@ -199,24 +208,9 @@ public class TwitterPostDialog extends DialogFragment {
     	
     	addUserMenu.setUseSepparator(false);
     	Typeface tFace = Typeface.createFromAsset(activity.getAssets(), "TwitterSDK/Fonts/HelveticaNeueMedium.ttf");
-    	// This runs inside DownloadFollowersData.doInBackground, off the UI thread. It fetches the
-    	// friend list and opens each profile image stream over the network.
-    	for (final User user : Twitter.getTwitterInstance().getUserFriends()) {
-
-    		Drawable img;
-			try {
-				img = new BitmapDrawable(user.getProfileImageURL().openStream());
-			} catch (IOException e) {
-				// A failed image download falls back to a bundled drawable, so one unreachable
-				// image does not stop the menu from being built.
-				img = ResourceUtils.getDrawableResource(activity, "twitter_sdk_background");
-			}
-    		
-			FriendActionItem item = new FriendActionItem(ID_FRIEND, user.getName(), user.getScreenName(), img);
-    		friends.add(item);
-    		
-    		// Friend items are sticky, so the popup stays open while several friends are toggled.
-    		item.setSticky(true);
+    	// This runs in DownloadFollowersData.onPostExecute, on the UI thread, with the friends and
+    	// their images that doInBackground fetched over the network.
+    	for (FriendActionItem item : friends) {
     		View menuItem = addUserMenu.addActionItem(item, activity);
     		// Change style
         	TextView tvTitle = (TextView) ResourceUtils.getViewElement(menuItem, activity, "tv_title");
@@ -267,8 +261,8 @@ public class TwitterPostDialog extends DialogFragment {
     		mvTvSubTitle.setTextColor(Color.rgb(143, 170, 251));    		
     	} else {
     		// replaceAll removes every occurrence of " @bob", so a handle typed several times is
-    		// removed entirely when deselected.
-    		setPostText(text.replaceAll(user, ""));
+    		// removed entirely when deselected; " @bobby" stays.
+    		setPostText(text.replaceAll(Pattern.quote(user) + "\\b", ""));
     		mTvTitle.setTextColor(Color.rgb(31, 31, 31));
     		mvTvSubTitle.setTextColor(Color.rgb(65, 65, 65));
     	}
@@ -296,16 +290,16 @@ public class TwitterPostDialog extends DialogFragment {
     }
     
     /**
-     * Returns the file path for a media URI, or null when the query returns no cursor.
+     * Returns the file path for a media URI, or null when the query gives none.
      */
     private String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         if(cursor!=null)
         {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             // Only the first row of the cursor is read.
-            cursor.moveToFirst();
+            if (column_index < 0 || !cursor.moveToFirst()) return null;
             return cursor.getString(column_index);
         }
         else return null;
@@ -385,6 +379,8 @@ public class TwitterPostDialog extends DialogFragment {
 				    location.getLatitude(),
 				    location.getLongitude(),
 				    1);
+				// Without an address for the location, nothing is added either.
+				if (results == null || results.isEmpty()) return;
 				Address address = results.get(0);
 				
 				 setPostText(getPostText().getText().toString().
@@ -443,7 +439,7 @@ public class TwitterPostDialog extends DialogFragment {
         tvCancel.setTypeface(boldTypeFace);        
         tvTweetButton.setTypeface(boldTypeFace);
         
-        Linkify.addLinks(mTvGeoData, Linkify.WEB_URLS);
+        mTvGeoData.setAutoLinkMask(Linkify.WEB_URLS);
     }
     
 	private void setListeners(final View view, final Activity activity) {
@@ -559,17 +555,20 @@ public class TwitterPostDialog extends DialogFragment {
         	mTvDescription.setVisibility(View.GONE);
         }            
         
-        // This overwrites whatever is in the post field with defaultText, even when the method is
-        // re-run from onResume.
-        setPostText(defaultText);
+        // The caller's text and image are put in once. When the method is re-run from onResume,
+        // what the user has written and picked since stays.
+        if (!initialValuesShown) {
+        	initialValuesShown = true;
+        	setPostText(defaultText);
         
-        if (imageURL != null && imageURL.startsWith("file:///")) {
-			File image = new File(imageURL.replaceFirst("file://", ""));
-			if(image.exists()){
-				postImage = image;
-				loadCameraPreview(BitmapFactory.decodeFile(imageURL.replaceFirst("file://", "")));				
+        	if (imageURL != null && imageURL.startsWith("file:///")) {
+				File image = new File(imageURL.replaceFirst("file://", ""));
+				if(image.exists()){
+					postImage = image;
+					loadCameraPreview(BitmapFactory.decodeFile(imageURL.replaceFirst("file://", "")));				
+				}
 			}
-		}
+        }
         
         Twitter twitter = Twitter.getTwitterInstance();
         if (twitter != null && twitter.isSessionValid())
@@ -593,9 +592,7 @@ public class TwitterPostDialog extends DialogFragment {
 			new Thread() {
 				@Override
 				public void run() {
-					InputStream in;
-					try {
-						in = user.getProfileImageURL().openStream();							
+					try (InputStream in = user.getProfileImageURL().openStream()) {
 						final BitmapDrawable img = new BitmapDrawable(in);
 						activity.runOnUiThread(new Runnable() {
 												
@@ -636,7 +633,13 @@ public class TwitterPostDialog extends DialogFragment {
         if (!Twitter.getTwitterInstance().isSessionValid())
         {
         	res = false;
-        	Toast.makeText(getActivity(), "Please login to twitter first", 2000).show();
+        	// postTweet checks from its worker thread; the toast is shown from the UI thread.
+        	final Activity activity = getActivity();
+        	activity.runOnUiThread(new Runnable() {
+        		public void run() {
+        			Toast.makeText(activity, "Please login to twitter first", 2000).show();
+        		}
+        	});
         }
         
         return res;
@@ -724,8 +727,7 @@ public class TwitterPostDialog extends DialogFragment {
 	public void onResume() {	
 		super.onResume();
 		// This runs on every resume, including the return from the camera, gallery or account
-		// chooser. When logged in, setValues runs again, so the post text is reset to defaultText
-		// and any typed mentions or location are replaced.
+		// chooser. When logged in, setValues runs again; it keeps the post text and image.
 		if(!checkTwitter()){
 			this.dismiss();
 			if(mListener != null)
@@ -782,9 +784,10 @@ public class TwitterPostDialog extends DialogFragment {
     }
     
     /**
-     * Builds the add-users menu in the background, then shows it and syncs the selection.
+     * Fetches the friends in the background, then builds the add-users menu, shows it and syncs
+     * the selection.
      */
-    private class DownloadFollowersData extends AsyncTask<Void, Void, Void> {
+    private class DownloadFollowersData extends AsyncTask<Void, Void, List<FriendActionItem>> {
     	 
         Activity activity;
         View view;
@@ -795,15 +798,33 @@ public class TwitterPostDialog extends DialogFragment {
         }
  
         /**
-         * Network access and menu construction happen here. The menu is shown only in
-         * onPostExecute, on the UI thread.
+         * Network access happens here. The menu is built and shown only in onPostExecute, on the
+         * UI thread.
          */
-        protected Void doInBackground(Void... urls) {
-        	createAddUsersMenu(activity);
-        	 return null;
+        protected List<FriendActionItem> doInBackground(Void... urls) {
+        	List<FriendActionItem> friends = new ArrayList<FriendActionItem>();
+        	for (final User user : Twitter.getTwitterInstance().getUserFriends()) {
+
+        		Drawable img;
+        		try (InputStream in = user.getProfileImageURL().openStream()) {
+        			img = new BitmapDrawable(in);
+        		} catch (IOException e) {
+        			// A failed image download falls back to a bundled drawable, so one unreachable
+        			// image does not stop the menu from being built.
+        			img = ResourceUtils.getDrawableResource(activity, "twitter_sdk_background");
+        		}
+
+        		FriendActionItem item = new FriendActionItem(ID_FRIEND, user.getName(), user.getScreenName(), img);
+        		friends.add(item);
+
+        		// Friend items are sticky, so the popup stays open while several friends are toggled.
+        		item.setSticky(true);
+        	}
+        	return friends;
         }
  
-        protected void onPostExecute(Void v) {
+        protected void onPostExecute(List<FriendActionItem> friends) {
+           createAddUsersMenu(activity, friends);
            if(progressDialog.isShowing())
         	   progressDialog.dismiss();
            addUserMenu.show(view);

@@ -11,6 +11,12 @@ public class TwitterPostDirectDialog extends TwitterPostDialog {
 		super(listener);
 	}
 
+	/**
+	 * For the system, which makes the dialog again when its activity is recreated.
+	 */
+	public TwitterPostDirectDialog() {
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -885,6 +885,8 @@ public class OpenFeintBridge extends Bridge {
 				}
 				catch (IOException e) {
 					Logger.i(OpenFeintBridge.class, "The file could not be saved: " + fileDestination);
+					sendOFBMessage("TriggerDownloadCloudBlobResultCallback", false);
+					return;
 				}
 	
         sendOFBMessage("TriggerDownloadCloudBlobResultCallback", true);
@@ -921,6 +923,8 @@ public class OpenFeintBridge extends Bridge {
 	}
 	catch (JSONException e) {
 	  Logger.i(OpenFeintBridge.class, "The clod blob could not be parsed");
+	  sendOFBMessage("TriggerDownloadCloudBlobResultCallback", false);
+	  return;
 	}
 
         sendOFBMessage("TriggerDownloadCloudBlobResultCallback", true);

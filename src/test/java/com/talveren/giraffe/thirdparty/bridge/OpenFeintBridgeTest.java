@@ -203,6 +203,8 @@ public class OpenFeintBridgeTest {
 		bridge.downloadBlobToFile("save", "file://" + copy.getPath());
 		assertEquals("TriggerDownloadCloudBlobResultCallback([true])", last());
 		assertArrayEquals(new byte[] { 4, 5, 6 }, Files.readAllBytes(copy.toPath()));
+		bridge.downloadBlobToFile("save", new File(activity.getFilesDir(), "absent/copy.dat").getPath());
+		assertEquals("unwritable destination", "TriggerDownloadCloudBlobResultCallback([false])", last());
 
 		bridge.getPlayerPreferences().put("level", 5);
 		bridge.uploadBlobFromPlayerPrefs("prefs", new String[] { "level", "absent" });

@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -36,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -46,10 +52,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,6 +70,7 @@ public class TwitterBridgeTest {
 	private TwitterServer server;
 	private Activity game;
 	private TwitterBridge bridge;
+	private ActivityController<DialogActivity> host;
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,20 +88,37 @@ public class TwitterBridgeTest {
 	}
 
 	private Fragment showDialog() {
-		DialogActivity host = Robolectric.buildActivity(DialogActivity.class, shadowOf(game).getNextStartedActivity())
-				.setup().get();
+		host = Robolectric.buildActivity(DialogActivity.class, shadowOf(game).getNextStartedActivity()).setup();
 		ShadowLooper.idleMainLooper();
-		return host.getSupportFragmentManager().findFragmentByTag("dialog");
+		return host.get().getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	/** Runs the tasks that the action starts on a worker thread, as a device does, and waits for them. */
+	private <T> T onAWorkerThread(Callable<T> action) throws Exception {
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		T result = action.call();
+		worker.shutdown();
+		assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		return result;
 	}
 
 	private String lastMessage() {
 		return UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1);
 	}
 
-	/** Signs in through the dialog, following the authorization page's link as the WebView would. */
 	private void signIn(String link) throws Exception {
 		bridge.dialogTwitterAuthentication("login", game);
-		WebView web = (WebView) ((ViewGroup) showDialog().getView()).getChildAt(0);
+		showDialog();
+		follow(link);
+	}
+
+	/** Follows the sign-in dialog's authorization page's link as the WebView would. */
+	private void follow(String link) throws Exception {
+		Fragment dialog = host.get().getSupportFragmentManager().findFragmentByTag("dialog");
+		WebView web = (WebView) ((ViewGroup) dialog.getView()).getChildAt(0);
 		String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream()).useDelimiter("\\A").next();
 		Matcher href = Pattern.compile("href=\"([^\"]+)\">" + link).matcher(page);
 		assertTrue(page, href.find());
@@ -105,7 +133,10 @@ public class TwitterBridgeTest {
 	@Test
 	public void signingInKeepsTheSessionUntilLogout() throws Exception {
 		assertFalse(bridge.hasTwitterConnected());
-		signIn("Sign in as @alice");
+		bridge.dialogTwitterAuthentication("login", game);
+		showDialog();
+		host.recreate();
+		follow("Sign in as @alice");
 		assertEquals("GiraffeBridge.login([\"OnSucceed\"])", lastMessage());
 		assertTrue(bridge.hasTwitterConnected());
 		bridge.logoutTwitter();
@@ -132,22 +163,51 @@ public class TwitterBridgeTest {
 
 		bridge.dialogShareOnTwitter("image", game, null, null, "Look", null, null);
 		dialog = showDialog();
+		((TextView) view(dialog, "postField")).setText("Look here");
+		view(dialog, "icnCamera").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(dialog.getActivity()).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public Cursor query(Uri uri, String[] columns, String where, String[] arguments, String order) {
+				return new MatrixCursor(columns); // an image that the media store no longer has
+			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String where, String[] arguments) { return 0; }
+			public int update(Uri uri, ContentValues values, String where, String[] arguments) { return 0; }
+		});
+		shadowOf(dialog.getActivity()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		view(dialog, "icnCamera").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(dialog.getActivity()).getNextStartedActivityForResult().intent;
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(output.getPath()).toPath(), new byte[] { 1, 2, 3 });
 		shadowOf(dialog.getActivity()).receiveResult(camera, Activity.RESULT_OK, null);
+		host.pause().resume();
 		assertEquals(View.VISIBLE, view(dialog, "cameraPreview").getVisibility());
 		view(dialog, "tweetButton").performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("GiraffeBridge.image([\"OnSucceed\"])", lastMessage());
+		assertEquals("Look here", server.posted.get(1).text);
 		assertTrue(server.posted.get(1).withMedia);
+	}
+
+	@Test
+	public void aRecreatedDialogKeepsTheTypedText() throws Exception {
+		signIn("Sign in as @alice");
+		bridge.dialogShareOnTwitter("turn", game, null, null, "Hi", null, null);
+		((TextView) view(showDialog(), "postField")).setText("Hi there");
+		host.recreate();
+		Fragment dialog = host.get().getSupportFragmentManager().findFragmentByTag("dialog");
+		assertEquals("Hi there", ((TextView) view(dialog, "postField")).getText().toString());
 	}
 
 	@Test
 	@Config(shadows = DeviceGeocoder.class)
 	public void theLocationIconAppendsTheMapsLinkOfTheAddress() throws Exception {
+		DeviceGeocoder.addresses.clear();
 		signIn("Sign in as @alice");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(45.7578);
@@ -159,20 +219,25 @@ public class TwitterBridgeTest {
 		View place = view(dialog, "icnLocalization");
 		assertEquals(View.VISIBLE, place.getVisibility());
 		place.performClick();
+		assertEquals("no address", "Hi", ((TextView) view(dialog, "postField")).getText().toString());
+		Address address = new Address(Locale.FRANCE);
+		address.setAddressLine(0, "1 Place Bellecour");
+		address.setAddressLine(1, "69002 Lyon");
+		address.setAddressLine(2, "France");
+		DeviceGeocoder.addresses.add(address);
+		place.performClick();
 		assertEquals("Hi From: http://maps.google.com/?q=1%20Place%20Bellecour%20France",
 				((TextView) view(dialog, "postField")).getText().toString());
 	}
 
-	/** Plays the device's geocoder, which Robolectric's answers with no address: street, city, country. */
+	/** Plays the device's geocoder, which answers the addresses that the test gives it. */
 	@Implements(Geocoder.class)
 	public static class DeviceGeocoder {
+		static final List<Address> addresses = new ArrayList<Address>();
+
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.FRANCE);
-			address.setAddressLine(0, "1 Place Bellecour");
-			address.setAddressLine(1, "69002 Lyon");
-			address.setAddressLine(2, "France");
-			return Collections.singletonList(address);
+			return new ArrayList<Address>(addresses);
 		}
 	}
 
@@ -180,7 +245,7 @@ public class TwitterBridgeTest {
 	public void invitingMentionsThePickedFriends() throws Exception {
 		signIn("Sign in as @alice");
 		bridge.dialogFindFriendsFromTwitterWithDefaultInvitationText("invite", game, "Join me");
-		TwitterPostDialogAccess dialog = new TwitterPostDialogAccess(showDialog());
+		TwitterPostDialogAccess dialog = new TwitterPostDialogAccess(onAWorkerThread(this::showDialog));
 		dialog.menu().getActionItemView(0).performClick();
 		dialog.menu().getActionItemView(1).performClick();
 		assertEquals("Join me @bob @carol", ((TextView) view(dialog.fragment, "postField")).getText().toString());
@@ -207,6 +272,14 @@ public class TwitterBridgeTest {
 		}
 		assertEquals("GiraffeBridge.again([\"OnError\"])", lastMessage());
 		assertEquals(1, server.posted.size());
+
+		bridge.dialogShareOnTwitter("gone", game, null, null, "Bye", null, null);
+		View tweet = view(showDialog(), "tweetButton");
+		bridge.logoutTwitter();
+		int toasts = ShadowToast.shownToastCount();
+		onAWorkerThread(tweet::performClick);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("Please login to twitter first", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
