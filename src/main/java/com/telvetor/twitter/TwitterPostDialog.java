@@ -715,10 +715,12 @@ public class TwitterPostDialog extends DialogFragment {
 	        
 		   setListeners(dialogView, getActivity());
 				    
+		   // Hidden before setValues, which shows it for the caller's image.
+		   ((LinearLayout)ResourceUtils.getViewElement(dialogView, getActivity(), "cameraPreview")).setVisibility(View.GONE);
+				    
 		   setValues(dialogView, getActivity());
 		   
 		   createAccountMenu(activity);
-		   ((LinearLayout)ResourceUtils.getViewElement(dialogView, getActivity(), "cameraPreview")).setVisibility(View.GONE);
 	     
 	    return dialogView;
 	  }

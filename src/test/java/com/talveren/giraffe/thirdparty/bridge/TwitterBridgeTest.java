@@ -161,8 +161,11 @@ public class TwitterBridgeTest {
 		assertEquals("Hello", server.posted.get(0).text);
 		assertFalse(server.posted.get(0).withMedia);
 
-		bridge.dialogShareOnTwitter("image", game, null, null, "Look", null, null);
+		File run = new File(game.getCacheDir(), "run.png");
+		Files.write(run.toPath(), new byte[] { 1, 2, 3 });
+		bridge.dialogShareOnTwitter("image", game, null, null, "Look", "file://" + run.getPath(), null);
 		dialog = showDialog();
+		assertEquals("the game's picture", View.VISIBLE, view(dialog, "cameraPreview").getVisibility());
 		((TextView) view(dialog, "postField")).setText("Look here");
 		view(dialog, "icnCamera").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
