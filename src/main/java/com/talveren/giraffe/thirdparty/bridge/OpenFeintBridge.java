@@ -249,15 +249,15 @@ public class OpenFeintBridge extends Bridge {
 		analytics.analyticsEvent(activity, eventNameParam, jsonParametersParam);
 	}
 
-	public void initOpenFeint(Activity activity, String productName, String consumerKey, String consumerSec, String appdId, Integer orientation) {
+	public void initOpenFeint(Activity activity, String productName, String consumerKey, String consumerSec, String appId, Integer orientation) {
 	  // An empty delegate means the library's default behaviour applies and this bridge receives
 	  // no login callbacks.
-	  initOpenFeint(activity, productName, consumerKey, consumerSec, appdId, orientation, new OpenFeintDelegate(){});	
+	  initOpenFeint(activity, productName, consumerKey, consumerSec, appId, orientation, new OpenFeintDelegate(){});	
 	}
 
- public void initOpenFeint(Activity activity, String productName, String consumerKey, String consumerSec, String appdId, Integer orientation, OpenFeintDelegate delegate) {
+ public void initOpenFeint(Activity activity, String productName, String consumerKey, String consumerSec, String appId, Integer orientation, OpenFeintDelegate delegate) {
     Log.d("OpenFeintBridge", "initOpenFeint() called with orientation "+orientation);
-    OpenFeintSettings settings = new OpenFeintSettings(productName, consumerKey, consumerSec, appdId);
+    OpenFeintSettings settings = new OpenFeintSettings(productName, consumerKey, consumerSec, appId);
     // Specify Android Orientation ... Portrait vs Landscape vs Auto (based on sensors)
     settings.settings.put("RequestedOrientation", orientation); 
     OpenFeint_initialize(activity, settings, delegate);
@@ -354,15 +354,15 @@ public class OpenFeintBridge extends Bridge {
 					if (currentUser != null) {
 				    for (Score userScore : resources) {
 				    	if (userScore.user.userID().equals(currentUser.userID())) {
-							arguments.add((boolean) true);
-							arguments.add((long) userScore.score);
+							arguments.add(true);
+							arguments.add(userScore.score);
 							arguments.add(userScore.displayText);
 					   	}
 				    }
 					}
 				}
 				else
-					arguments.add((boolean) false);
+					arguments.add(false);
 
 				sendNotification("TriggerDeferredLeaderboardHighscoreCallback", arguments);
 			}
@@ -372,7 +372,7 @@ public class OpenFeintBridge extends Bridge {
 				Log.d("OpenFeintFacade", "GetHighScoresFromLeaderBoardId: failed! "+ exceptionMessage);
 
 				ArrayList<Object> arguments = new ArrayList<Object>();
-				arguments.add((boolean) false);
+				arguments.add(false);
 				sendNotification("TriggerDeferredLeaderboardHighscoreCallback", arguments);
 			}
 		});
@@ -522,15 +522,15 @@ public class OpenFeintBridge extends Bridge {
 	   @Override
 	   public void onSuccess(List<Announcement> resources) {
 	      List<Object> arguments = new ArrayList<Object>();
-	      List<Object> achievementIds = new ArrayList<Object>();
+	      List<Object> announcementIds = new ArrayList<Object>();
 		
 	      if(resources != null)
 	      {
 		  for (Announcement announcement : resources)
-		      achievementIds.add(announcement.resourceID());
+		      announcementIds.add(announcement.resourceID());
 	      }
 	      // The id list is always sent, and it is empty when resources is null.
-	      arguments.add(achievementIds);
+	      arguments.add(announcementIds);
 	      sendNotification("TriggerAnnouncementListCallback", arguments);
 	    }
 	    @Override
@@ -543,9 +543,8 @@ public class OpenFeintBridge extends Bridge {
 	}
 
   public void achievementProperties(String achievementId){
-	Achievement ach = new Achievement(achievementId);
-	final Achievement achievement = ach;
-	ach.load(new Achievement.LoadCB() {
+	final Achievement achievement = new Achievement(achievementId);
+	achievement.load(new Achievement.LoadCB() {
 	     @Override
 	     public void onSuccess() {
 		List<Object> arguments = new ArrayList<Object>(1);
@@ -555,7 +554,7 @@ public class OpenFeintBridge extends Bridge {
 		    // Only string, date, int, boolean and float properties are copied into the map.
 		    // Properties of any other type are left out of the hash.
 		    for (Map.Entry<String, ResourceProperty> property : resourceClass.mProperties.entrySet()) {
-            		ResourceProperty resourceProperty = (ResourceProperty) property.getValue();
+            		ResourceProperty resourceProperty = property.getValue();
 
             		if (resourceProperty instanceof StringResourceProperty) {
 				StringResourceProperty newProperty = (StringResourceProperty) resourceProperty;
