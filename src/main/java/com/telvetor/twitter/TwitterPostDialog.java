@@ -206,7 +206,7 @@ public class TwitterPostDialog extends DialogFragment {
     		
     	};
     	
-    	addUserMenu.setUseSepparator(false);
+    	addUserMenu.setUseSeparator(false);
     	Typeface tFace = Typeface.createFromAsset(activity.getAssets(), "TwitterSDK/Fonts/HelveticaNeueMedium.ttf");
     	// This runs in DownloadFollowersData.onPostExecute, on the UI thread, with the friends and
     	// their images that doInBackground fetched over the network.
@@ -250,21 +250,21 @@ public class TwitterPostDialog extends DialogFragment {
     	// becomes "hi @bob".
     	String user = " ".concat(actionItem.user);
     	
-    	TextView mTvTitle = (TextView) menuItem.findViewById(R.id.tv_title);
-    	TextView mvTvSubTitle = (TextView) menuItem.findViewById(R.id.tv_subtitle);
+    	TextView tvTitle = (TextView) menuItem.findViewById(R.id.tv_title);
+    	TextView tvSubTitle = (TextView) menuItem.findViewById(R.id.tv_subtitle);
     	
     	if(actionItem.selected){    		
     		setPostText(text.concat(user));
     		// These selected and unselected colours must match the ones in markSelectedItem,
     		// because each method recolours the same rows.
-    		mTvTitle.setTextColor(Color.rgb(143, 170, 251));
-    		mvTvSubTitle.setTextColor(Color.rgb(143, 170, 251));    		
+    		tvTitle.setTextColor(Color.rgb(143, 170, 251));
+    		tvSubTitle.setTextColor(Color.rgb(143, 170, 251));    		
     	} else {
     		// replaceAll removes every occurrence of " @bob", so a handle typed several times is
     		// removed entirely when deselected; " @bobby" stays.
     		setPostText(text.replaceAll(Pattern.quote(user) + "\\b", ""));
-    		mTvTitle.setTextColor(Color.rgb(31, 31, 31));
-    		mvTvSubTitle.setTextColor(Color.rgb(65, 65, 65));
+    		tvTitle.setTextColor(Color.rgb(31, 31, 31));
+    		tvSubTitle.setTextColor(Color.rgb(65, 65, 65));
     	}
 	}
     
@@ -274,14 +274,14 @@ public class TwitterPostDialog extends DialogFragment {
     private void markSelectedItem(PopupActionDialog source, int pos) {
 		View menuItem = source.getActionItemView(pos);
 		FriendActionItem action = (FriendActionItem) source.getActionItem(pos);
-    	TextView mTvTitle = (TextView) menuItem.findViewById(R.id.tv_title);
-    	TextView mvTvSubTitle = (TextView) menuItem.findViewById(R.id.tv_subtitle);
+    	TextView tvTitle = (TextView) menuItem.findViewById(R.id.tv_title);
+    	TextView tvSubTitle = (TextView) menuItem.findViewById(R.id.tv_subtitle);
     	if(action.selected){
-    		mTvTitle.setTextColor(Color.rgb(143, 170, 251));
-    		mvTvSubTitle.setTextColor(Color.rgb(143, 170, 251));
+    		tvTitle.setTextColor(Color.rgb(143, 170, 251));
+    		tvSubTitle.setTextColor(Color.rgb(143, 170, 251));
     	} else {
-    		mTvTitle.setTextColor(Color.rgb(31, 31, 31));
-    		mvTvSubTitle.setTextColor(Color.rgb(65, 65, 65));
+    		tvTitle.setTextColor(Color.rgb(31, 31, 31));
+    		tvSubTitle.setTextColor(Color.rgb(65, 65, 65));
     	}
 	}
 
@@ -681,12 +681,12 @@ public class TwitterPostDialog extends DialogFragment {
   	   		Log.i("CM", "Picking from gallery");
 
 
-		  	Uri mImageCaptureUri = data.getData();
-			String path = getPath(mImageCaptureUri);
+		  	Uri imageUri = data.getData();
+			String path = getPath(imageUri);
 			// If the media query finds no DATA column value, the URI's own path is used instead.
 			if (path == null){
 			  // fall back to the URI's own path
-			  path = mImageCaptureUri.getPath();
+			  path = imageUri.getPath();
 			}
 			if (path != null){ 
 			  postImage = new File(path);

@@ -119,7 +119,7 @@ public class PopupActionDialog {
 		this.listener = listener;
 	}
 
-	public void setUseSepparator(boolean useSeparator) {
+	public void setUseSeparator(boolean useSeparator) {
 		this.useSeparator = useSeparator;
 	}
 
