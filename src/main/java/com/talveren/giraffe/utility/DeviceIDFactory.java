@@ -19,8 +19,7 @@ public class DeviceIDFactory
      */
     protected static UUID uuid;
     public static String getDeviceIdSecure(Context ctx) {
-        String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     
 	public static String getDeviceIdTelephony(Context ctx)

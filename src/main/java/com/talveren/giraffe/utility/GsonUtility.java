@@ -115,8 +115,7 @@ public class GsonUtility {
             throws JSONException, IOException {
 
         Map<String, String> propertiesMap = new HashMap<String, String>();
-        JSONObject jopts;
-        jopts = new JSONObject(value);
+        JSONObject jopts = new JSONObject(value);
         for (Iterator iterator = jopts.keys(); iterator.hasNext();) {
             final String key = iterator.next().toString();
             final String val = jopts.get(key).toString();

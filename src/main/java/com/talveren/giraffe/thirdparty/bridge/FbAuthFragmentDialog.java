@@ -56,7 +56,7 @@ public class FbAuthFragmentDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		Dialog dialog = null;
+		Dialog dialog;
 
 		if (savedInstanceState != null) {
 			serial = savedInstanceState.getString("serial");
